@@ -343,7 +343,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                     Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_dark);
                                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
                                     AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
-                                    builder.d_3 = false;
+                                    builder.setAutoPlayAnimations(false);
                                     // Passing the old controller lets Fresco reuse it when the
                                     // header view is rebound.
                                     avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
@@ -351,13 +351,13 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                     Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_light);
                                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
                                     AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
-                                    builder.d_3 = false;
+                                    builder.setAutoPlayAnimations(false);
                                     avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
                                 }
                             } else {
                                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build();
                                 AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
-                                builder.d_3 = false;
+                                builder.setAutoPlayAnimations(false);
                                 avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
                             }
                         } catch (Exception e) {
@@ -588,7 +588,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                             try {
                                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
                                 AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
-                                builder.d_3 = false;
+                                builder.setAutoPlayAnimations(false);
                                 iconView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(iconView.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
