@@ -19,8 +19,6 @@ import java.util.List;
 public abstract class CardWithList extends Card {
     protected CardHeader mCardHeader;
     protected List<ListObject> mChildren;
-    /** Set by the subclass from initCard(); nothing here reads it. */
-    protected boolean mFlag;
 
     public CardWithList(Context context) {
         super(context);
@@ -43,8 +41,8 @@ public abstract class CardWithList extends Card {
 
     public abstract int getChildLayoutId();
 
+    /** Called by the subclass from initCard(); this stand-in has no use for the flag. */
     protected void a(boolean flag) {
-        mFlag = flag;
     }
 
     public CardHeader getCardHeader() {
