@@ -330,7 +330,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
 
                     SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -401,7 +401,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         protected void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
@@ -475,7 +475,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
                 this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(ListObject itemInfo) {
+                    public void onItemClick(ListObject itemInfo) {
                         ForumAccountListItem item = (ForumAccountListItem) itemInfo;
 
                         // Dispatch is by the action string set in initChildren, compared
@@ -538,7 +538,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public View a(ListObject cardItem, View view) {
+        public View setupChildView(ListObject cardItem, View view) {
             TextView cTitle = (TextView) view.findViewById(R.id.row_label);
             TextView cValue = (TextView) view.findViewById(R.id.row_value);
             ImageView cIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -576,7 +576,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (iconView != null) {
@@ -621,7 +621,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
                 this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(ListObject itemInfo) {
+                    public void onItemClick(ListObject itemInfo) {
                         ForumInfoListItem item = (ForumInfoListItem) itemInfo;
 
                         if (item.action.equals("STATISTICS")) {
@@ -653,7 +653,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         protected void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
@@ -686,7 +686,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public View a(ListObject cardItem, View view) {
+        public View setupChildView(ListObject cardItem, View view) {
             TextView cTitle = (TextView) view.findViewById(R.id.row_label);
             TextView cValue = (TextView) view.findViewById(R.id.row_value);
             ImageView cIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * A card's header: a layout of its own, bound by a(View) once CardViewNative has inflated it.
+ * A card's header: a layout of its own, bound by setupInnerViewElements(View) once CardViewNative has inflated it.
  */
 public class CardHeader {
     protected final int mInnerLayout;
@@ -28,6 +28,6 @@ public class CardHeader {
     }
 
     /** Binds the inflated header layout; the plain header shows nothing of its own. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

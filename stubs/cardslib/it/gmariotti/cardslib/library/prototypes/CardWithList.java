@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A card with a header and a list of rows. init() builds both; CardViewNative inflates one
- * getChildLayoutId() row per child and binds it with a(ListObject, View).
+ * getChildLayoutId() row per child and binds it with setupChildView(ListObject, View).
  */
 public abstract class CardWithList extends Card {
     protected CardHeader mCardHeader;
@@ -37,12 +37,12 @@ public abstract class CardWithList extends Card {
     protected abstract List<ListObject> initChildren();
 
     /** Binds one inflated row to its child and returns the row's view. */
-    public abstract View a(ListObject object, View view);
+    public abstract View setupChildView(ListObject object, View view);
 
     public abstract int getChildLayoutId();
 
-    /** Called by the subclass from initCard(); this stand-in has no use for the flag. */
-    protected void a(boolean flag) {
+    /** Called by the subclass from initCard(); this stand-in never shows an empty view. */
+    protected void setUseEmptyView(boolean useEmptyView) {
     }
 
     public CardHeader getCardHeader() {
@@ -59,7 +59,7 @@ public abstract class CardWithList extends Card {
 
     /** Takes a click on a row. */
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {

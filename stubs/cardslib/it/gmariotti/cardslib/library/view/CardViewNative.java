@@ -32,14 +32,14 @@ public class CardViewNative extends LinearLayout {
         mCard = card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(card.getCardHeader().getInnerLayout(), this, false);
-        card.getCardHeader().a(header);
+        card.getCardHeader().setupInnerViewElements(header);
         addView(header);
         for (final CardWithList.ListObject child : card.getChildren()) {
-            View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
+            View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    child.getOnItemClickListener().a(child);
+                    child.getOnItemClickListener().onItemClick(child);
                 }
             });
             addView(row);
