@@ -28,8 +28,8 @@ public class ForumSignInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_sign_in);
         context = (ApplicationContext) getApplicationContext();
-        userNameView = (EditText) findViewById(R.id.user_name);
-        passwordView = (EditText) findViewById(R.id.password);
+        userNameView = findViewById(R.id.user_name);
+        passwordView = findViewById(R.id.password);
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,6 @@ import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -132,12 +131,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         // there.
         moduleInfo = context.forumManager.getModule(moduleId);
 
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until AccountLoadTask has filled them, so empty cards are never
         // shown.
         accountCard.setVisibility(View.GONE);
 
-        infoCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        infoCard = getActivity().findViewById(R.id.card_forum);
         infoCard.setVisibility(View.GONE);
 
         // The task is kept so that refresh can check whether it is still running.
@@ -223,7 +222,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             try {
                 // getView() can be null here; the resulting exception is logged, and the bar is
                 // simply not shown.
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -301,7 +300,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                 // With no view the bar is left as it is; otherwise it fades, and
                 // HideProgressListener sets it to GONE at the end.
                 if (view != null) {
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = getView().findViewById(R.id.progress);
 
                     Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     anim.setAnimationListener(new HideProgressListener(progressBar));
@@ -333,7 +332,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             public void setupInnerViewElements(View view) {
                 if (view != null) {
 
-                    SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
                     if (avatarView != null) {
                         try {
                             // An empty or null avatarUrl shows the default avatar that matches the
@@ -342,30 +341,30 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                 if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
                                     Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_dark);
                                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
-                                    AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
                                     builder.setAutoPlayAnimations(false);
                                     // Passing the old controller lets Fresco reuse it when the
                                     // header view is rebound.
-                                    avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
+                                    avatarView.setController(builder.setOldController(avatarView.getController()).build());
                                 } else {
                                     Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_light);
                                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
-                                    AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
                                     builder.setAutoPlayAnimations(false);
-                                    avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
+                                    avatarView.setController(builder.setOldController(avatarView.getController()).build());
                                 }
                             } else {
                                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build();
-                                AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
                                 builder.setAutoPlayAnimations(false);
-                                avatarView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(avatarView.getController()).build());
+                                avatarView.setController(builder.setOldController(avatarView.getController()).build());
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         }
                     }
 
-                    TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView headerTitle = view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(mTitle);
                         if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
@@ -539,9 +538,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         public View setupChildView(ListObject cardItem, View view) {
-            TextView cTitle = (TextView) view.findViewById(R.id.row_label);
-            TextView cValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView cIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            TextView cTitle = view.findViewById(R.id.row_label);
+            TextView cValue = view.findViewById(R.id.row_value);
+            ImageView cIcon = view.findViewById(android.support.v4.R.id.icon);
 
             final ForumAccountListItem item = (ForumAccountListItem) cardItem;
             cTitle.setText(item.label);
@@ -578,7 +577,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             @Override
             public void setupInnerViewElements(View view) {
                 if (view != null) {
-                    SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
                     if (iconView != null) {
                         // With no icon URL the icon view is hidden instead of showing a
                         // placeholder.
@@ -587,16 +586,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                         } else {
                             try {
                                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
-                                AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
                                 builder.setAutoPlayAnimations(false);
-                                iconView.setController(((PipelineDraweeControllerBuilder) builder).setOldController(iconView.getController()).build());
+                                iconView.setController(builder.setOldController(iconView.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
                         }
                     }
 
-                    TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView headerTitle = view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(mTitle);
                         if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
@@ -687,9 +686,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         public View setupChildView(ListObject cardItem, View view) {
-            TextView cTitle = (TextView) view.findViewById(R.id.row_label);
-            TextView cValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView cIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            TextView cTitle = view.findViewById(R.id.row_label);
+            TextView cValue = view.findViewById(R.id.row_value);
+            ImageView cIcon = view.findViewById(android.support.v4.R.id.icon);
 
             final ForumInfoListItem item = (ForumInfoListItem) cardItem;
             cTitle.setText(item.label);
