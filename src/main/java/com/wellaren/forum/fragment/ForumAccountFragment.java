@@ -141,7 +141,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         // The task is kept so that refresh can check whether it is still running.
         loadTask = new AccountLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                 // finished, so taps during a load are ignored.
                 if ((loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
                     loadTask = new AccountLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -526,7 +526,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                     moduleInfo.user = null;
                                     context.forumCredentials.setUserName(moduleInfo, null);
                                     context.forumCredentials.setPassword(moduleInfo, null);
-                                    new SignOutTask().execute(new Void[0]);
+                                    new SignOutTask().execute();
                                     ((MainActivity) getActivity()).refreshNavigation();
                                 }
                             }).setNegativeButton(getString(R.string.no), null).show();
@@ -775,7 +775,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         // Only request code 111 reloads the account; other results change nothing here.
         if (requestCode == 111) {
             loadTask = new AccountLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 }
