@@ -79,16 +79,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
     }
@@ -179,10 +179,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                 }
                 // Color.parseColor throws on an unparsable string; the outer catch logs it, and
                 // both icons keep their menu defaults.
-                int actionBarTitleColor = Color.parseColor(context.metadata.theme.ActionBarBgColor);
+                int actionBarColor = Color.parseColor(context.metadata.theme.ActionBarBgColor);
                 // Icons take the colour that contrasts with the action bar: white icons when the
                 // contrast colour is white, black otherwise.
-                if (ColorUtils.getContrastColor(actionBarTitleColor) == Color.WHITE) {
+                if (ColorUtils.getContrastColor(actionBarColor) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
