@@ -13,8 +13,8 @@ import com.wellaren.forum.fragment.ForumAccountFragment;
  * The app's start: shows the account screen of the first forum module.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final int REQUEST_SIGN_IN = 3;
-    private static final int REQUEST_SIGN_UP = 7;
+    public static final int REQUEST_SIGN_IN = 3;
+    public static final int REQUEST_SIGN_UP = 7;
 
     private ApplicationContext context;
 

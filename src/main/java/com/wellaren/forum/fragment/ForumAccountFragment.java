@@ -509,12 +509,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                             Intent intent = new Intent(context, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Started from the host activity, so the result goes to the activity
-                            // with request code 3 (sign in) or 7 (sign up).
-                            getActivity().startActivityForResult(intent, 3);
+                            // with request code REQUEST_SIGN_IN or REQUEST_SIGN_UP.
+                            getActivity().startActivityForResult(intent, MainActivity.REQUEST_SIGN_IN);
                         } else if (item.action.equals("SIGNUP")) {
                             Intent intent = new Intent(context, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            getActivity().startActivityForResult(intent, 7);
+                            getActivity().startActivityForResult(intent, MainActivity.REQUEST_SIGN_UP);
                         } else if (item.action.equals("SIGNOUT")) {
                             // Sign-out needs confirmation. On yes, the local user and stored
                             // credentials are cleared before the server call starts, and
